@@ -13,16 +13,16 @@ public final class AppConfig {
      * only to the non-debug URL.
      */
     public static String baseUrl = (debugMode)?"https://staging.webapp.example/":"https://prod.webapp.example/" + suffix + "/";
-    public static String domain = "portal.example";
+    public static String allowedUrlPart = "portal.example";
 
 
-    public static boolean cacheEnabled = true;
-    public static String platform = "AndroidApp";
+    public static boolean appendUserAgent = true;
+    public static String customUserAgent = "AndroidApp";
 
     public static int pageWidth = 2200;
     public  static int progressThreshold = 65;
 
-    public  static boolean featureEnabled = true;
+    public  static boolean allowMixedContent = true;
 
     /**
      * Creates a new <code>AppConfig</code> instance.

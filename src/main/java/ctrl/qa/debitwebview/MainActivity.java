@@ -226,14 +226,14 @@ public class MainActivity extends BaseActivity {
                         recordDataUsage();
                     }
                 },
-                0, MainActivity.this.getResources().getInteger(com.daldelin.ypos.usdk.R.id.quit) * 1000L);
+                0, MainActivity.this.getResources().getInteger(R.integer.data_usage_period_seconds) * 1000L);
 
         // Initial view ...
         setTheme(R.style.AppTheme_NoActionBar);
 
         super.onCreate(savedInstanceState);
 
-        setContentView(com.daldelin.ypos.usdk.R.string.msg_status_queryprimarybalace);
+        setContentView(R.layout.activity_main);
 
         // Load preferences
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity {
         {
             Bitmap icon = BitmapFactory.decodeResource(
                     webViewHelper.activity.getResources(),
-                    com.daldelin.ypos.usdk.R.style.AppBaseTheme);
+                    R.mipmap.ic_launcher);
             TypedValue typedValue = new TypedValue();
             webViewHelper.activity.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
 
@@ -326,16 +326,16 @@ public class MainActivity extends BaseActivity {
             WebView webView = webController.webView;
             Object bridge;
             if (needsInitialization) {
-                bridge = new DeviceBridge(webController.activity);
+                bridge = new DeviceBridge(webController.host);
             } else {
-                bridge = new JsBridge(webController.activity);
+                bridge = new JsBridge(webController.host);
             }
             webView.addJavascriptInterface(bridge, AppConfig.userAgentSuffix);
             CookieManager.getInstance().setAcceptCookie(true);
             webController.settings.setJavaScriptEnabled(true);
             webController.settings.setSupportMultipleWindows(true);
             webController.settings.setDomStorageEnabled(true);
-            webController.settings.setAppCachePath(webController.context.getApplicationContext().getCacheDir().getAbsolutePath());
+            webController.settings.setAppCachePath(webController.activity.getApplicationContext().getCacheDir().getAbsolutePath());
             webController.settings.setAppCacheEnabled(true);
             webController.settings.setDatabaseEnabled(true);
             if (AppConfig.allowMixedContent) {

@@ -80,13 +80,13 @@ public class TMSPara extends AidlTMS.Stub {
             int second = Integer.valueOf(msgStr.substring(12, 14));
 
             Calendar c = Calendar.getInstance();
-            c.set(app.resources.YEAR, year);
+            c.set(Calendar.YEAR, year);
             // Calendar的月份从0开始
-            c.set(app.resources.MONTH, month - 1);
-            c.set(app.resources.DAY_OF_MONTH, day);
-            c.set(app.resources.HOUR_OF_DAY, hour);
-            c.set(app.resources.MINUTE, minute);
-            c.set(app.resources.SECOND, second);
+            c.set(Calendar.MONTH, month - 1);
+            c.set(Calendar.DAY_OF_MONTH, day);
+            c.set(Calendar.HOUR_OF_DAY, hour);
+            c.set(Calendar.MINUTE, minute);
+            c.set(Calendar.SECOND, second);
             long when = c.getTimeInMillis();
             if (when / 1000 < Integer.MAX_VALUE) {
                 SystemClock.setCurrentTimeMillis(when);

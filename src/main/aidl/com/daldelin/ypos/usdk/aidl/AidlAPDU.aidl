@@ -1,0 +1,6 @@
+package com.daldelin.ypos.usdk.aidl;
+
+interface AidlAPDU {
+    String APDUExchange(in byte[] bytCmd, int nSize);
+    int getCardStatus();
+}

@@ -1,0 +1,5 @@
+package com.daldelin.ypos.usdk.aidl;
+
+interface AidlLED {
+    boolean enableLedIndex(int index, boolean enable);
+}

@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Base of the app's shared state holders.
+ */
+public class BaseState {
+}
