@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity {
                 clientId = getString(R.string.clientid_debit_initialization);
                 prefsEditor = prefs.edit();
             } else {
-                AppConfig.testMode = true;
+                prefsEditor = prefs.edit();
             }
         }
         AppConfig.suffix = clientId;

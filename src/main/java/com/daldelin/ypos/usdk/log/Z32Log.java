@@ -1,6 +1,7 @@
 package com.daldelin.ypos.usdk.log;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.daldelin.ypos.usdk.util.PropertyUtil;
 
@@ -23,6 +24,7 @@ public class Z32Log {
             StackTraceElement ste = Thread.currentThread().getStackTrace()[3];
             String msg_out = getLogInfo(ste, msg);
             String tag = getDefaultTag(ste);
+            Log.d(tag, msg_out);
         }
     }
 
@@ -31,6 +33,7 @@ public class Z32Log {
             StackTraceElement ste = Thread.currentThread().getStackTrace()[3];
             String msg_out = getLogInfo(ste, msg);
             tag = TextUtils.isEmpty(tag) ? getDefaultTag(ste) : tag;
+            Log.d(tag, msg_out);
         }
     }
 
@@ -41,6 +44,7 @@ public class Z32Log {
             // Warnings do the same.
             String msg_out = getLogDetailInfo(ste, msg);
             String tag = getDefaultTag(ste);
+            Log.e(tag, msg_out);
         }
     }
 
@@ -49,6 +53,7 @@ public class Z32Log {
             StackTraceElement ste = Thread.currentThread().getStackTrace()[3];
             String msg_out = getLogDetailInfo(ste, msg);
             tag = TextUtils.isEmpty(tag) ? getDefaultTag(ste) : tag;
+            Log.e(tag, msg_out);
         }
     }
 
@@ -113,6 +118,7 @@ public class Z32Log {
             StackTraceElement ste = Thread.currentThread().getStackTrace()[3];
             String msg_out = getLogInfo(ste, msg);
             String tag = getDefaultTag(ste);
+            Log.i(tag, msg_out);
         }
     }
 
@@ -121,6 +127,7 @@ public class Z32Log {
             StackTraceElement ste = Thread.currentThread().getStackTrace()[3];
             String msg_out = getLogInfo(ste, msg);
             tag = TextUtils.isEmpty(tag) ? getDefaultTag(ste) : tag;
+            Log.i(tag, msg_out);
         }
     }
 
@@ -137,6 +144,7 @@ public class Z32Log {
             StackTraceElement ste = Thread.currentThread().getStackTrace()[3];
             String msg_out = getLogInfo(ste, msg);
             String tag = getDefaultTag(ste);
+            Log.v(tag, msg_out);
         }
     }
 
@@ -145,6 +153,7 @@ public class Z32Log {
             StackTraceElement ste = Thread.currentThread().getStackTrace()[3];
             String msg_out = getLogInfo(ste, msg);
             tag = TextUtils.isEmpty(tag) ? getDefaultTag(ste) : tag;
+            Log.v(tag, msg_out);
         }
     }
 
@@ -153,6 +162,7 @@ public class Z32Log {
             StackTraceElement ste = Thread.currentThread().getStackTrace()[3];
             String msg_out = getLogDetailInfo(ste, msg);
             String tag = getDefaultTag(ste);
+            Log.w(tag, msg_out);
         }
     }
 
@@ -161,6 +171,7 @@ public class Z32Log {
             StackTraceElement ste = Thread.currentThread().getStackTrace()[3];
             String msg_out = getLogDetailInfo(ste, msg);
             tag = TextUtils.isEmpty(tag) ? getDefaultTag(ste) : tag;
+            Log.w(tag, msg_out);
         }
     }
 }

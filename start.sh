@@ -1,0 +1,5 @@
+#!/usr/bin/env bash
+# Starts the program under Robolectric (see README): bash start.sh [client id | IDCardActivity |
+# MifareActivity] [seconds] [-Dndk.property=value ...]
+cd "$(dirname "$0")"
+exec mvn -B -ntp -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false "-Dstart.args=${1:-} ${2:-10}" "${@:3}"
