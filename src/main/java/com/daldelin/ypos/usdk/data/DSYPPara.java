@@ -55,10 +55,10 @@ public class DSYPPara extends AidlDSYP.Stub {
         newInfo = info;
 
         if ("".equals(info) || info == null) {
-            Toast.makeText(mContext, "参数为空，请检查数据", Toast.LENGTH_SHORT).show();
+            handler.post(() -> Toast.makeText(mContext, "参数为空，请检查数据", Toast.LENGTH_SHORT).show());
 
         } else if ("".equals(supplier) || supplier == null) {
-            Toast.makeText(mContext, "ID为空，请检查ID", Toast.LENGTH_SHORT).show();
+            handler.post(() -> Toast.makeText(mContext, "ID为空，请检查ID", Toast.LENGTH_SHORT).show());
 
         } else if ("德商优品".equals(supplier) && thread == null) {
             networkTask = new DSYPPara.NetworkTask();
