@@ -12,8 +12,8 @@ import java.nio.charset.StandardCharsets;
  * Stands in for the report server that DSYPPara asks (report.api.example): answers
  * /api/v1/report_order/report.do with a JSON object of the query's parameters, so the caller's
  * result shows what was sent, and 404 for any other path. Run it with
- * `java stubs/server/report/ReportServer.java [port]` (port 80 by default, which needs root), and point
- * the name at this machine with -Djdk.net.hosts.file=stubs/hosts in the client's JVM.
+ * `java stubs/server/report/ReportServer.java [port]` (port 80 by default, which needs root),
+ * and point the name at this machine with -Djdk.net.hosts.file=stubs/hosts in the client's JVM.
  */
 public class ReportServer {
     public static final String PATH = "/api/v1/report_order/report.do";
