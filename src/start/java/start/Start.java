@@ -28,20 +28,19 @@ import app.config.AppConfig;
 import ctrl.qa.debitwebview.MainActivity;
 
 /**
- * Starts the program under Robolectric, as Android would (start.sh runs it): with the property
- * start.args "[client id | IDCardActivity | MifareActivity] [seconds]". MainActivity gets the
- * stored client id (none: a new device) and MyService's binder, then the main looper runs for the
- * given seconds while the URLs loaded into the page are printed. A device screen's toasts are
- * printed instead.
+ * Starts the program under Robolectric, as Android would (start.sh runs it): the property
+ * start.target holds a client id, IDCardActivity or MifareActivity, start.seconds how long the
+ * main looper runs. MainActivity gets the stored client id (none: a new device) and MyService's
+ * binder, then the main looper runs for the given seconds while the URLs loaded into the page are
+ * printed. A device screen's toasts are printed instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void run() throws InterruptedException {
-        String[] args = System.getProperty("start.args", "").trim().split("\\s+");
-        String first = args[0];
-        long seconds = args.length > 1 ? Long.parseLong(args[1]) : 10;
+        String first = System.getProperty("start.target", "");
+        long seconds = Long.parseLong(System.getProperty("start.seconds", "10"));
         Application app = RuntimeEnvironment.getApplication();
         WebView webView = null;
         if (first.equals("IDCardActivity")) {
