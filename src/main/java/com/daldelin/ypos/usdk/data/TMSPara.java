@@ -71,7 +71,7 @@ public class TMSPara extends AidlTMS.Stub {
     @Override
     public void setSystemClock(String msgStr) {
         // 20180730080218
-        if (msgStr.length() >= 13) {
+        if (msgStr.length() >= 14) {
             int year = Integer.valueOf(msgStr.substring(0, 4));
             int month = Integer.valueOf(msgStr.substring(4, 6));
             int day = Integer.valueOf(msgStr.substring(6, 8));
