@@ -187,14 +187,13 @@ public class LibraryTest {
         StatusCode status = new StatusCode(app);
         assertEquals("Payment succeeded", status.getStatusMsg(0, HandlerMsgType.OnlineConsume));
         assertNull(status.getStatusMsg(0, HandlerMsgType.SocketStatus));
-        // aapt trims the space at the end of "Failed: " and "Error code: " in strings.xml
-        assertTrue(status.getStatusMsg(-1, HandlerMsgType.OnlineConsume).matches("Failed: ?-1"));
+        assertEquals("Failed: -1", status.getStatusMsg(-1, HandlerMsgType.OnlineConsume));
         assertEquals("Connection timed out", status.getStatusMsg(5004, HandlerMsgType.SocketStatus));
         assertEquals("Insufficient funds", status.getStatusMsg(0x33, HandlerMsgType.OnlineConsume));
         assertEquals("Partial success, check the account", status.getStatusMsg(0xA4, HandlerMsgType.OnlineConsume));
         assertEquals("Host answer HV", status.getStatusMsg(StatusCode.Status_HV, HandlerMsgType.OnlineConsume));
         assertEquals("Host answer 77", status.getStatusMsg(77, HandlerMsgType.OnlineConsume));
-        assertTrue(status.getStatusMsg(2, HandlerMsgType.OnlineConsume).matches("Error code: ?2"));
+        assertEquals("Error code: 2", status.getStatusMsg(2, HandlerMsgType.OnlineConsume));
         status.setStatus(0x37, HandlerMsgType.OnlineConsume);
         assertEquals("Incorrect PIN", status.getMsg());
     }
