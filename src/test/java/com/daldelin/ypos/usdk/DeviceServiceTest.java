@@ -426,7 +426,7 @@ public class DeviceServiceTest {
     }
 
     /** Runs a call that waits for main-looper messages on its own thread while this one idles the looper. */
-    private static <T> T whileIdling(Callable<T> call) throws Exception {
+    static <T> T whileIdling(Callable<T> call) throws Exception {
         FutureTask<T> task = new FutureTask<>(call);
         new Thread(task).start();
         for (int i = 0; i < 2000 && !task.isDone(); i++) {

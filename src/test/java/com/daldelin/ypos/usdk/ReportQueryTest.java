@@ -1,20 +1,15 @@
-package com.daldelin.ypos.usdk.data;
+package com.daldelin.ypos.usdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.RemoteException;
 
-import com.daldelin.ypos.usdk.MyService;
 import com.daldelin.ypos.usdk.aidl.AidlDSYP;
 import com.daldelin.ypos.usdk.aidl.AidlDeviceService;
+import com.daldelin.ypos.usdk.data.DSYPPara;
 import com.sun.net.httpserver.HttpServer;
-
-import java.time.Duration;
-import java.util.concurrent.FutureTask;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,13 +44,7 @@ public class ReportQueryTest {
      * Makes the call on a thread of its own, as a binder call arrives, while the main looper runs.
      */
     static String getInfo(AidlDSYP query, String info, String supplier) throws Exception {
-        FutureTask<String> call = new FutureTask<>(() -> query.getInfo(info, supplier));
-        new Thread(call).start();
-        while (!call.isDone()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        return call.get();
+        return DeviceServiceTest.whileIdling(() -> query.getInfo(info, supplier));
     }
 
     @Test
