@@ -70,7 +70,11 @@ public final class FileChooserChromeClient extends WebChromeClient {
         intent2.setType("image/*");
         MainActivity mainActivity = controller.host;
         // Request code 1, so the outcome arrives in the host activity's onActivityResult.
-        mainActivity.startActivityForResult(intent, 1);
+        Intent chooser = Intent.createChooser(intent2, null);
+        if (intent != null) {
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intent});
+        }
+        mainActivity.startActivityForResult(chooser, 1);
         // Returning true tells WebView that the callback will be answered.
         return true;
     }

@@ -510,9 +510,16 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult started;
         do {
             started = shadowOf(activity).getNextStartedActivityForResult();
-        } while (!started.intent.hasExtra("output"));
+        } while (!Intent.ACTION_CHOOSER.equals(started.intent.getAction()));
+        // The page is offered the image picker, with the camera as an initial choice.
         assertEquals(1, started.requestCode);
-        Uri output = started.intent.getParcelableExtra("output");
+        Intent picker = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals("image/*", picker.getType());
+        assertTrue(picker.hasCategory(Intent.CATEGORY_OPENABLE));
+        Intent offeredCapture = (Intent) started.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals(capture.getAction(), offeredCapture.getAction());
+        Uri output = offeredCapture.getParcelableExtra("output");
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals("file:" + output.getPath(), answers.get(2));
         assertNull(activity.filePathCallback);
