@@ -49,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -76,12 +75,9 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The device service's jobs, called on the binders that MyService hands out. Conscrypt is off:
- * TMSPara.getPublicKey parses the "modulus: " line of the key's toString, which Conscrypt's key
- * does not print.
+ * The device service's jobs, called on the binders that MyService hands out.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class DeviceServiceTest {
     private static final String[] NDK = {"ndk.track2", "ndk.iccard", "ndk.picc", "ndk.picc.type", "ndk.paper",
             "ndk.printer.out"};
@@ -291,7 +287,7 @@ public class DeviceServiceTest {
         byte[] cert = Base64.decode(CERT, Base64.DEFAULT);
         RSAPublicKey key = (RSAPublicKey) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(cert)).getPublicKey();
-        assertEquals(key.getModulus().toString(), TMSPara.getPublicKey(cert));
+        assertEquals(key.getModulus().toString(16), TMSPara.getPublicKey(cert));
         assertNull(TMSPara.getPublicKey("not a certificate".getBytes()));
     }
 

@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Calendar;
 import java.util.List;
 
@@ -41,9 +42,7 @@ public class TMSPara extends AidlTMS.Stub {
             factory = CertificateFactory.getInstance("X.509");
             ByteArrayInputStream pubKeyStrem = new ByteArrayInputStream(cert);
             X509Certificate x509Cert = (X509Certificate) factory.generateCertificate(pubKeyStrem);
-            String udk = x509Cert.getPublicKey().toString();
-            String mod = udk.substring(udk.indexOf("modulus: ") + 9,
-                    udk.indexOf("\n", udk.indexOf("modulus:")));
+            String mod = ((RSAPublicKey) x509Cert.getPublicKey()).getModulus().toString(16);
             return mod;
         } catch (CertificateException e) {
             e.printStackTrace();
