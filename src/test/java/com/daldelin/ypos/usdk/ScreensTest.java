@@ -32,14 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /**
  * The ID card and Mifare screens driven by their own buttons, the dialogs and the grid menu.
- * idcard.PiccReader keeps one Timer, which it cancels after a found card, so the ID card screen
- * searches for a card once per JVM, after its timed-out search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -52,7 +51,8 @@ public class ScreensTest {
 
     @Test
     public void idCardScreenSearchesForTheCardAndSendsItsCommands() throws Exception {
-        Activity screen = Robolectric.buildActivity(IDCardActivity.class).setup().get();
+        ActivityController<IDCardActivity> first = Robolectric.buildActivity(IDCardActivity.class).setup();
+        Activity screen = first.get();
         TextView answer = screen.findViewById(R.id.tv_dis);
 
         click(screen, R.id.button_read);
@@ -71,6 +71,12 @@ public class ScreensTest {
         ((TextView) screen.findViewById(R.id.inputarr)).setText("00A40400023F00");
         click(screen, R.id.button_read);
         assertEquals("00A40400023F009000", answer.getText().toString());
+
+        // The reader is shared by the process: a screen opened later finds the card again.
+        first.pause().stop().destroy();
+        ShadowToast.reset();
+        click(Robolectric.buildActivity(IDCardActivity.class).setup().get(), R.id.button_open);
+        waitForToast("Card found");
     }
 
     @Test

@@ -59,6 +59,7 @@ public class PiccReader
 						    	int ticket2=ticket;	
 						    	picccb.onSearchResult(0, cardtype);			
 						    	timer.cancel();
+						    	timer = new Timer();
 						    }	
 	        			} else {
 	        				ticket=0;
