@@ -56,7 +56,8 @@ public class ReportServer {
     }
 
     public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
-        System.out.println("Report server on port " + (args.length > 0 ? args[0] : "80"));
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+        start(port);
+        System.out.println("Report server on port " + port);
     }
 }
