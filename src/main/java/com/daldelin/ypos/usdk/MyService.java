@@ -55,6 +55,9 @@ public class MyService extends Service {
             Intent viewIntent = new Intent("captureActivity");
             viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(viewIntent);
+            if (receiver != null) {
+                unregisterReceiver(receiver);
+            }
             receiver = new mReceiver();
             IntentFilter mfilt = new IntentFilter();
             mfilt.addAction("com.daldelin.myservice");

@@ -177,6 +177,39 @@ public class DeviceServiceTest {
     }
 
     @Test
+    public void printerLeavesOutCodesItCannotEncodeKeepsEveryImageAndReportsBadContent() throws Exception {
+        AidlPrinter printer = AidlPrinter.Stub.asInterface(device.getPrinter());
+        int textDots = count(printRow(printer, text("8888", 5, 0, "left", 0)));
+        Bitmap wide = Bitmap.createBitmap(300, 20, Bitmap.Config.ARGB_8888);
+        Bitmap narrow = Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.BLACK);
+        narrow.eraseColor(Color.BLACK);
+        // CODE_128 takes no "é", and no QR code holds 8000 digits
+        String json = "[{\"content-type\":\"jpg\"}," + text("8888", 5, 0, "left", 0)
+                + ",{\"content-type\":\"one-dimension\",\"size\":0,\"content\":\"café\",\"width\":300,\"height\":60}"
+                + ",{\"content-type\":\"two-dimension\",\"size\":0,\"content\":\"" + "9".repeat(8000)
+                + "\",\"width\":200,\"height\":200}," + text("8888", 5, 0, "left", 0) + "]";
+        long before = printerOut.length();
+        events.clear();
+        printer.print(json, Arrays.asList(wide, narrow), printerListener());
+
+        assertEquals(Arrays.asList("onStart", "onFinish"), events);
+        byte[] all = Files.readAllBytes(printerOut.toPath());
+        boolean[][] dots = dots(Arrays.copyOfRange(all, (int) before, all.length));
+        for (int y = 0; y < 40; y++) {
+            for (int x = 0; x < 384; x++) {
+                assertEquals("dot " + x + "," + y, y < 20 ? x >= 42 && x < 342 : x >= 142 && x < 242, dots[y][x]);
+            }
+        }
+        assertEquals(2 * textDots, count(Arrays.copyOfRange(dots, 40, dots.length)));
+
+        events.clear();
+        printer.print("[{\"content-type\":\"txt\"}]", null, printerListener());
+        assertEquals(Arrays.asList("onStart", "onError 1 No value for size"), events);
+        assertEquals(all.length, printerOut.length());
+    }
+
+    @Test
     public void cardReadersReturnTheCardNumberOrTimeout() throws Exception {
         AidlNFCCard reader = AidlNFCCard.Stub.asInterface(device.getNFCCard());
 
@@ -234,6 +267,8 @@ public class DeviceServiceTest {
         click(keypad, keypad.findViewById(R.id.keyboard_btn_confirm));
         assertEquals(Arrays.asList("onInput 5 101", "onConfirm 12345 false", "onInput 5 13"), events);
         assertFalse(keypad.isShowing());
+        Thread keypadThread = ((Handler) ReflectionHelpers.getField(keypad, "mHandler")).getLooper().getThread();
+        waitFor(() -> !keypadThread.isAlive());
 
         events.clear();
         keypad = showKeypad(pinpad);
@@ -318,6 +353,13 @@ public class DeviceServiceTest {
         app.sendBroadcast(new Intent("com.daldelin.myservice").putExtra("barcode", "6901234567892"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("onScanResult 6901234567892", "onFinish"), events);
+        // a second scan is answered once
+        events.clear();
+        scan.startScan(5000, scanCallback());
+        assertEquals("captureActivity", shadowOf(app).getNextStartedActivity().getAction());
+        app.sendBroadcast(new Intent("com.daldelin.myservice").putExtra("barcode", "4006381333931"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("onScanResult 4006381333931", "onFinish"), events);
 
         events.clear();
         PausedExecutorService executor = new PausedExecutorService();

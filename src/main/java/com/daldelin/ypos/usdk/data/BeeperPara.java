@@ -38,9 +38,9 @@ public class BeeperPara extends AidlBeeper.Stub {
                 count -= 1;
 
                 if (count < 1) {
-                    mediaPlayer.release();
+                    mp.release();
                 } else {
-                    mediaPlayer.start();
+                    mp.start();
                 }
             }
         });

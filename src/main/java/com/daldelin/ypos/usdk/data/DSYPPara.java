@@ -25,7 +25,7 @@ public class DSYPPara extends AidlDSYP.Stub {
     public Thread thread;
     public DSYPPara.NetworkTask networkTask;
     public String newInfo = null;
-    public String result;
+    public volatile String result;
 
     public DSYPPara(Context mContext) {
         this.mContext = mContext;

@@ -15,14 +15,14 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 
     private MediaPlayer mediaPlayer;
     public Context mContext;
-    public Boolean isruning = true; // 获取IC卡号的开关
-    public Boolean isruning2 = true; // 获取刷卡卡号的开关
-    public Boolean isruning3 = true;
+    public volatile Boolean isruning = true; // 获取IC卡号的开关
+    public volatile Boolean isruning2 = true; // 获取刷卡卡号的开关
+    public volatile Boolean isruning3 = true;
     public AutoForIC iCCardThread;
     public AutoForSwipe swipeCardThread;
     public AutoForNFC nfcCardThread;
     public Thread thread;
-    public String cardNo = "";
+    public volatile String cardNo = "";
     private final int MSG_SUCCESS = 1;
     private final int MSG_FAIL = 2;
     public Bundle bundle0;
@@ -46,6 +46,7 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 
         if (value) {
             mediaPlayer = MediaPlayer.create(mContext, R.raw.beep);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
         }
     }

@@ -77,6 +77,8 @@ public class PinpadPara extends AidlPinpad.Stub {
 	        	selectDialog.setCanceledOnTouchOutside(true);
 	        	dialogWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 	        	dialogWindow.setGravity(Gravity.BOTTOM);
+	        	// this thread's looper ends with its keypad
+	        	selectDialog.setOnDismissListener(dialog -> Looper.myLooper().quit());
 	        	selectDialog.show();
 				Looper.loop();
 			}

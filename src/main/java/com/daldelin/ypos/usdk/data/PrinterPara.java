@@ -159,10 +159,8 @@ public class PrinterPara extends AidlPrinter.Stub {
         for (int i = 0; i < bmp.length; i++) {
             if (bmp[i] != null) {
                 int left = (384 - bmp[i].getWidth()) / 2;
-                if (i > 0) {
-                    tmpheight += bmp[i - 1].getHeight();
-                }
                 cv.drawBitmap(bmp[i], left, tmpheight, paint);
+                tmpheight += bmp[i].getHeight();
             }
         }
         cv.save(android.graphics.Canvas.ALL_SAVE_FLAG);
@@ -319,6 +317,7 @@ public class PrinterPara extends AidlPrinter.Stub {
                 bm = new Bitmap[array.length() + bmp.size()];
             }
 
+            int shift = 0;
             for (int i = 0; i < array.length(); i++) {
                 JSONObject Object = array.getJSONObject(i);
                 /*打印文字的命令*/
@@ -352,7 +351,7 @@ public class PrinterPara extends AidlPrinter.Stub {
                     }
 
                     if (Border == 0) {  //不需要边框就直接输出
-                        bm[i] = drawTextBmp(this.content, fontsize, 1.0f, isbold, position);
+                        bm[i + shift] = drawTextBmp(this.content, fontsize, 1.0f, isbold, position);
                     } else {  //需要边框，则以框内带字的图片输出
                         if (size == 1) {
                             fontsize = 10;
@@ -378,7 +377,7 @@ public class PrinterPara extends AidlPrinter.Stub {
                         textView.setText(this.content);
                         content = textView.getText().toString();
 
-                        bm[i] = convertViewToBitmap(view);
+                        bm[i + shift] = convertViewToBitmap(view);
                     }
 
                     /*打印一维码的命令*/
@@ -394,11 +393,11 @@ public class PrinterPara extends AidlPrinter.Stub {
                         Bitmap tp = CreateOneDCode(content, width, height);
                         Objects.toString(tp);
                         bitmap = new Bitmap[]{tp};
-                    } catch (WriterException e1) {
+                    } catch (WriterException | IllegalArgumentException e1) {
                         e1.printStackTrace();
                         bitmap = null;
                     }
-                    bm[i] = bitmap[0];
+                    bm[i + shift] = bitmap == null ? null : bitmap[0];
                     /*打印二维码的命令*/
                 } else if (Object.getString("content-type").equals("two-dimension")) {
                     Bitmap bitmap[];
@@ -411,11 +410,11 @@ public class PrinterPara extends AidlPrinter.Stub {
                         Bitmap tp = CreateTwoDCode(content, width, height);
                         Objects.toString(tp);
                         bitmap = new Bitmap[]{tp};
-                    } catch (WriterException e1) {
+                    } catch (WriterException | IllegalArgumentException e1) {
                         e1.printStackTrace();
                         bitmap = null;
                     }
-                    bm[i] = bitmap[0];
+                    bm[i + shift] = bitmap == null ? null : bitmap[0];
                     /*打印图片的指令*/
                 } else if (Object.getString("content-type").equals("jpg")) {
                     if (bmp == null) {
@@ -423,8 +422,10 @@ public class PrinterPara extends AidlPrinter.Stub {
                     } else {
 
                         for (int j = 0; j < bmp.size(); j++) {
-                            bm[i + j] = bmp.get(j);
+                            bm[i + shift + j] = bmp.get(j);
                         }
+                        // the rows after the images move down by all but the one slot of this entry
+                        shift += bmp.size() - 1;
                     }
                 }
             }
@@ -440,6 +441,12 @@ public class PrinterPara extends AidlPrinter.Stub {
             controlPower(PRINT_CLOSED);
         } catch (JSONException e) {
             e.printStackTrace();
+            controlPower(PRINT_CLOSED);
+            try {
+                mListener.onError(1, e.getMessage());
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
         }
 
     }

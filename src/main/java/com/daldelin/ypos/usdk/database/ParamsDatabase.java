@@ -89,17 +89,21 @@ public class ParamsDatabase extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where +"
 				+ PARAM_TAG + "=?", new String[] { tag });
 		Z32Log.d(TAG_LOG,"database readParam 2");
-		if(cursor.getColumnCount()==0)
+		if(cursor.getColumnCount()==0) {
+			cursor.close();
 			return null;
+		}
 		Z32Log.d(TAG_LOG,"database readParam 3");
 		
+		String value = null;
 		if (cursor.moveToFirst()) {
 			Z32Log.v(TAG_LOG,"database readParam 3");
-			return cursor.getString(cursor.getColumnIndex(PARAM_VULUE));
+			value = cursor.getString(cursor.getColumnIndex(PARAM_VULUE));
 
 			
 		}
-		return null;
+		cursor.close();
+		return value;
 	}
 
 	public Cursor select() {

@@ -84,8 +84,10 @@ public class TransDatabase extends SQLiteOpenHelper {
 		Z32Log.v(TAG_LOG,"database getConsumeRecords 2");
 		// A query that matches no rows still has columns, so it yields an empty list rather than
 		// null.
-		if (cursor.getColumnCount() == 0)
+		if (cursor.getColumnCount() == 0) {
+			cursor.close();
 			return null;
+		}
 
 		while (cursor.moveToNext()) {
 			String trannNO = cursor.getString(cursor.getColumnIndex(COL_TRANSNO));
@@ -99,6 +101,7 @@ public class TransDatabase extends SQLiteOpenHelper {
 			results.add(result);
 		}
 
+		cursor.close();
 		Z32Log.v(TAG_LOG,"database getConsumeRecords 3");
 		return results;
 	}
@@ -115,8 +118,10 @@ public class TransDatabase extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery("select " + filed + " from " + TABLE_NAME
 				+ " where +" + tag + "=?", new String[] { value });
 		Z32Log.v(TAG_LOG,"database getRecord 2");
-		if (cursor.getColumnCount() == 0)
+		if (cursor.getColumnCount() == 0) {
+			cursor.close();
 			return null;
+		}
 
 		// The column index is looked up once, since every row has the same layout.
 		int i = cursor.getColumnIndex(filed);
@@ -126,6 +131,7 @@ public class TransDatabase extends SQLiteOpenHelper {
 			results.add(result);
 		}
 
+		cursor.close();
 		Z32Log.v(TAG_LOG,"database getRecord 3");
 		return results;
 	}
@@ -190,15 +196,19 @@ public class TransDatabase extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery("select " + filed + " from " + TABLE_NAME
 				+ " where +" + tag + "=?", new String[] { value });
 		Z32Log.v(TAG_LOG,"database readParam 2");
-		if (cursor.getColumnCount() == 0)
+		if (cursor.getColumnCount() == 0) {
+			cursor.close();
 			return null;
+		}
 		Z32Log.v(TAG_LOG,"database readParam 3");
+		String result = null;
 		if (cursor.moveToFirst()) {
 			Z32Log.v(TAG_LOG,"database readParam 3");
-			return cursor.getString(cursor.getColumnIndex(filed));
+			result = cursor.getString(cursor.getColumnIndex(filed));
 
 		}
-		return null;
+		cursor.close();
+		return result;
 	}
 
 	public Cursor select() {
