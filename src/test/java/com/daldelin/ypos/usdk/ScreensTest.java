@@ -71,11 +71,25 @@ public class ScreensTest {
         ((TextView) screen.findViewById(R.id.inputarr)).setText("00A40400023F00");
         click(screen, R.id.button_read);
         assertEquals("00A40400023F009000", answer.getText().toString());
+        ((TextView) screen.findViewById(R.id.inputarr)).setText("00G4");
+        click(screen, R.id.button_read);
+        assertEquals("array not hex", ShadowToast.getTextOfLatestToast());
 
         // The reader is shared by the process: a screen opened later finds the card again.
         first.pause().stop().destroy();
         ShadowToast.reset();
-        click(Robolectric.buildActivity(IDCardActivity.class).setup().get(), R.id.button_open);
+        Activity second = Robolectric.buildActivity(IDCardActivity.class).setup().get();
+        click(second, R.id.button_open);
+        waitForToast("Card found");
+
+        // A search opened again within the first one's 5 s keeps its own time-out.
+        System.clearProperty("ndk.picc");
+        ShadowToast.reset();
+        click(second, R.id.button_open);
+        Thread.sleep(3000);
+        click(second, R.id.button_open);
+        Thread.sleep(2500);
+        System.setProperty("ndk.picc", "ID0001");
         waitForToast("Card found");
     }
 
@@ -113,6 +127,9 @@ public class ScreensTest {
         type(screen, "1", "0", "");
         click(screen, R.id.button_inc);
         assertEquals("value empty", ShadowToast.getTextOfLatestToast());
+        type(screen, "1", "0", "99999999999");
+        click(screen, R.id.button_write);
+        assertEquals("value invalid", ShadowToast.getTextOfLatestToast());
         System.clearProperty("ndk.picc");
         type(screen, "1", "0", "5");
         click(screen, R.id.button_dec);

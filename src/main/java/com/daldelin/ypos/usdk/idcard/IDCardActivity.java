@@ -90,7 +90,13 @@ public class IDCardActivity extends Activity {
 						}
 						// The input is parsed as hex pairs, and a trailing odd character is
 						// ignored.
-						byte[] iarr=NumberUtil.hexStr2Bytes(str);
+						byte[] iarr;
+						try {
+							iarr=NumberUtil.hexStr2Bytes(str);
+						} catch (NumberFormatException e) {
+							showToast("array not hex");
+							return;
+						}
 						byte[] barr=card.transmitID(iarr);	
 						// Reset first so that a failed or empty reply does not show the previous
 						// response.

@@ -17,9 +17,9 @@ public class PiccReader
     	return m_instance;
     }
     public PiccReaderCallback picccb=null;
-    public int  ticket=0;
-    public boolean  isruning=true;
-    public Thread mifareThread=null;
+    public volatile int  ticket=0;
+    public volatile boolean  isruning=true;
+    public volatile Thread mifareThread=null;
     public boolean isTimeOut = false;
     
     public Timer timer = new Timer();
@@ -30,7 +30,9 @@ public class PiccReader
     	ticket=20;
     	isruning=true;
     	// Unless cancelled by a hit, after `during` ms this stops polling and reports (1, 0) as a
-    	// timeout.
+    	// timeout. A time-out still pending from an earlier search is dropped first.
+    	timer.cancel();
+    	timer = new Timer();
     	timer.schedule(new TimerTask(){
 
 			@Override
@@ -50,7 +52,8 @@ public class PiccReader
     		public int cardtype=-1;
 			@Override
     		public void run(){
-    			while(isruning){
+    			// a thread that stop() let go ends even when a new search sets isruning again
+    			while(isruning && mifareThread == Thread.currentThread()){
 	        		synchronized(this){
 	        			if(ticket>0){
 						    // Any status above 0 is taken as the card type.

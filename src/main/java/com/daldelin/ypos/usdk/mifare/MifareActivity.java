@@ -32,7 +32,7 @@ public class MifareActivity extends Activity {
     public Button mButtonrd;
     public Button mButtoninc;
     public Button mButtondec;
-    private boolean isOpened = false;
+    private volatile boolean isOpened = false;
     private boolean isInit = false;
 
     public byte mSection = 0;
@@ -65,7 +65,7 @@ public class MifareActivity extends Activity {
             mHandler.sendMessage(msg);
             return false;
         } else {
-            mSection = (byte) Integer.parseInt(str);
+            mSection = toByte(str);
         }
 
         str = mBlockET.getText().toString();
@@ -75,7 +75,7 @@ public class MifareActivity extends Activity {
             mHandler.sendMessage(msg);
             return false;
         } else {
-            mBlock = (byte) Integer.parseInt(str);
+            mBlock = toByte(str);
         }
         if (mSection < 0 || mSection > 0x0F || mBlock < 0 || mBlock > 0x03) {
             Message msg = new Message();
@@ -84,6 +84,15 @@ public class MifareActivity extends Activity {
             return false;
         }
         return true;
+    }
+
+    /** The number typed, or -1 (out of bounds) when it does not fit a byte. */
+    private static byte toByte(String str) {
+        try {
+            return Byte.parseByte(str);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private void showToast(String info) {
@@ -144,7 +153,12 @@ public class MifareActivity extends Activity {
                             showToast("value empty");
                             return;
                         }
-                        mValue = Integer.parseInt(str);
+                        try {
+                            mValue = Integer.parseInt(str);
+                        } catch (NumberFormatException e) {
+                            showToast("value invalid");
+                            return;
+                        }
                         // Write, increment and decrement always authenticate with key B.
                         if (card.writeBlock(mSection, mBlock, card.KEY_TYPE_B, mValue) == 0) {
                             showToast("write success");
@@ -169,7 +183,12 @@ public class MifareActivity extends Activity {
                             showToast("value empty");
                             return;
                         }
-                        mValue = Integer.parseInt(str);
+                        try {
+                            mValue = Integer.parseInt(str);
+                        } catch (NumberFormatException e) {
+                            showToast("value invalid");
+                            return;
+                        }
                         if (card.cardINC(mSection, mBlock, card.KEY_TYPE_B, mValue) == 0) {
                             showToast("inc success");
                         } else {
@@ -193,7 +212,12 @@ public class MifareActivity extends Activity {
                             showToast("value empty");
                             return;
                         }
-                        mValue = Integer.parseInt(str);
+                        try {
+                            mValue = Integer.parseInt(str);
+                        } catch (NumberFormatException e) {
+                            showToast("value invalid");
+                            return;
+                        }
                         if (card.cardDEC(mSection, mBlock, card.KEY_TYPE_B, mValue) == 0) {
                             showToast("dec success");
                         } else {
@@ -293,8 +317,8 @@ public class MifareActivity extends Activity {
 
     /**
      * Returns true once searching has started, not when a card is found. isOpened turns true
-     * later, on the reader thread. Returns false only if init is still unfinished after one 200 ms
-     * wait.
+     * later, on the reader thread. Returns false if init is still unfinished after one 200 ms
+     * wait, or if the search could not be started.
      */
     public boolean open() {
         if (!isInit)
@@ -324,7 +348,7 @@ public class MifareActivity extends Activity {
                     }
                 }
             });
-        } catch (Throwable t) { t.printStackTrace();}
+        } catch (Throwable t) { t.printStackTrace(); return false; }
 
         return true;
     }

@@ -6,9 +6,9 @@ public class PiccReader {
     private static PiccReader m_instance = new PiccReader();
 
     public PiccReaderCallback picccb = null;
-    public int ticket = 0;
-    public boolean isruning = true;
-    public Thread mifareThread = null;
+    public volatile int ticket = 0;
+    public volatile boolean isruning = true;
+    public volatile Thread mifareThread = null;
 
     private PiccReader(){}
     public static PiccReader getInstance(){
@@ -31,7 +31,8 @@ public class PiccReader {
             public String mifarecardUID;
             @Override
             public void run() {
-                while(isruning) {
+                // a thread that stop() let go ends even when a new search sets isruning again
+                while(isruning && mifareThread == Thread.currentThread()) {
                     synchronized(this) {
                         // A positive ticket means a search is armed. After one card is reported it
                         // drops to 0, and polling pauses until startSearchCard is called again.

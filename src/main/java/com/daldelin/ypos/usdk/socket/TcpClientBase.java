@@ -145,12 +145,12 @@ public class TcpClientBase {
                         // 2-byte length header followed by readLen bytes of body
                         while (true) {
                             Z32Log.d(log_TAG, "in while");
-                            if (count == 0) {
-                                len = inputStream.read(buffReceive, count, 2);
+                            if (count < 2) {
+                                len = inputStream.read(buffReceive, count, 2 - count);
                                 Z32Log.d(log_TAG, "socketInStream read len:"
                                         + len);
                                 if (len > 0) {
-                                    if (count == 0) {
+                                    if (count + len == 2) {
                                         readLen = NumberUtil.byte2ToShort(
                                                 buffReceive, 0);
                                         Z32Log.d(log_TAG, "len=" + readLen);
@@ -231,8 +231,8 @@ public class TcpClientBase {
                     ProcessType.ProcessResult.ordinal(), 5006).sendToTarget();
         } finally {
             try {
-                outputStream.close();
-                inputStream.close();
+                if (outputStream != null) outputStream.close();
+                if (inputStream != null) inputStream.close();
                 socket.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -306,11 +306,11 @@ public class TcpClientBase {
                             // 2-byte length header followed by readLen bytes of body
                             while (true) {
                                 Z32Log.d(log_TAG, "in while");
-                                if (count == 0) {
-                                    len = inputStream.read(buffReceive, count, 2);
+                                if (count < 2) {
+                                    len = inputStream.read(buffReceive, count, 2 - count);
                                     Z32Log.d(log_TAG, "socketInStream read len:" + len);
                                     if (len > 0) {
-                                        if (count == 0) {
+                                        if (count + len == 2) {
                                             readLen = NumberUtil.byte2ToShort(buffReceive, 0);
                                             Z32Log.d(log_TAG, "len=" + readLen);
                                             if (readLen < 0
@@ -397,8 +397,8 @@ public class TcpClientBase {
                         .sendToTarget();
             } finally {
                 try {
-                    outputStream.close();
-                    inputStream.close();
+                    if (outputStream != null) outputStream.close();
+                    if (inputStream != null) inputStream.close();
                     socket.close();
                 } catch (Exception e) {
                     e.printStackTrace();
