@@ -68,6 +68,8 @@ public final class ColorResources {
                 value = ColorStateListParser.createFromXml(r, rp, attrs, theme);
             } catch (Exception e) {
                 // Falls back to resolving the color directly below.
+            } finally {
+                rp.close();
             }
             if (value != null) {
                 synchronized (cacheLock) {

@@ -111,6 +111,11 @@ public class MainActivity extends BaseActivity {
     public ValueCallback<Uri[]> filePathCallback;
     public String photoUriString = null;
 
+    /**
+     * A save that failed, kept for when the storage permission is granted
+     */
+    public String pendingSaveContents, pendingSaveName;
+
     public Boolean needsInitialization = false;
 
     public int permissionRequestCode = 1;
@@ -314,6 +319,8 @@ public class MainActivity extends BaseActivity {
                     } else {
                         webController.webView.loadUrl(AppConfig.baseUrl);
                     }
+                } else {
+                    webController.webView.loadUrl(AppConfig.baseUrl);
                 }
             }
 
@@ -422,6 +429,7 @@ public class MainActivity extends BaseActivity {
         active = false;
 
         unregisterReceiver(batteryReceiver);
+        getApplicationContext().unbindService(serviceConnection);
         refreshTimer.cancel();
         recordDataUsage();
 
@@ -657,17 +665,21 @@ public class MainActivity extends BaseActivity {
                     Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DOWNLOADS)
                             + "/" + fileName);
-            FileOutputStream os = new FileOutputStream(file);
-            os.write(Base64.decode(contents, Base64.NO_WRAP));
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                os.write(Base64.decode(contents, Base64.NO_WRAP));
+            }
 
             Toast.makeText(
                     getApplicationContext(), "Saved " + fileName,
                     Toast.LENGTH_LONG)
                     .show();
+            pendingSaveContents = null;
 
         } catch (Exception e) {
             e.printStackTrace();
+            pendingSaveContents = contents;
+            pendingSaveName = fileName;
+            Toast.makeText(getApplicationContext(), "Could not save " + fileName, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -734,7 +746,9 @@ public class MainActivity extends BaseActivity {
 
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                saveBase64File(null, null);
+                if (pendingSaveContents != null) {
+                    saveBase64File(pendingSaveContents, pendingSaveName);
+                }
             } else {
                 Toast.makeText(getApplicationContext(), "Please grant permission to save the file", Toast.LENGTH_LONG).show();
             }

@@ -216,9 +216,19 @@ public class MainActivityTest {
     @Test
     public void savedFilesGoToDownloadsUnderTheirBareName() throws Exception {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        downloads.mkdirs();
-        JsBridge bridge = bridge(start("42"), "42");
+        MainActivity activity = start("42");
+        JsBridge bridge = bridge(activity, "42");
         String data = Base64.encodeToString("%PDF-1.4".getBytes(), Base64.NO_WRAP);
+
+        // A save that fails (here: a folder in the file's place) is made again when the storage permission is granted.
+        File early = new File(downloads, "early.txt");
+        early.mkdirs();
+        bridge.saveFile(data, "early.txt");
+        assertEquals("Could not save early.txt", ShadowToast.getTextOfLatestToast());
+        early.delete();
+        activity.onRequestPermissionsResult(1, activity.requiredPermissions, new int[]{0, 0, 0});
+        assertEquals("%PDF-1.4", new String(Files.readAllBytes(early.toPath())));
+        assertFalse(new File(downloads, "null").exists());
 
         bridge.saveFile(data, "../../etc/receipt.txt");
         assertEquals("Saved receipt.txt", ShadowToast.getTextOfLatestToast());
