@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -421,6 +422,8 @@ public class PrinterPara extends AidlPrinter.Stub {
                         //这里逻辑耦合度不高，即使里面有数据，但是打印jpg指令的时候，如果bmp数据没有传进来，也不做处理
                     } else {
 
+                        // room for the images of every jpg entry, however many there are
+                        bm = Arrays.copyOf(bm, bm.length + bmp.size());
                         for (int j = 0; j < bmp.size(); j++) {
                             bm[i + shift + j] = bmp.get(j);
                         }
