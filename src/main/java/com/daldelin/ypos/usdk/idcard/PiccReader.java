@@ -60,9 +60,11 @@ public class PiccReader
 						    if((cardtype=NativeLib.MIDCardGetStatus() )>0) {	
 							   	ticket=0;
 						    	int ticket2=ticket;	
-						    	picccb.onSearchResult(0, cardtype);			
+						    	// The time-out is dropped before the caller hears of the card, so a
+						    	// search that the callback's caller starts next keeps its own.
 						    	timer.cancel();
 						    	timer = new Timer();
+						    	picccb.onSearchResult(0, cardtype);			
 						    }	
 	        			} else {
 	        				ticket=0;
