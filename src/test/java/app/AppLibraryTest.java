@@ -14,6 +14,8 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Parcel;
 
+import androidx.versionedparcelable.VersionedParcelable;
+
 import com.sparkitcs.debit.R;
 
 import java.util.Iterator;
@@ -27,7 +29,6 @@ import app.resources.ColorResources;
 import app.state.SharedState;
 import parcel.versioned.ParcelCodec;
 import parcel.versioned.ParcelImpl;
-import parcel.versioned.VersionedObject;
 import util.map.IterableHashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,11 +106,11 @@ public class AppLibraryTest {
     }
 }
 
-class Receipt implements VersionedObject {
+class Receipt implements VersionedParcelable {
 }
 
 class ReceiptParcelizer {
 }
 
-class Unknown implements VersionedObject {
+class Unknown implements VersionedParcelable {
 }

@@ -13,18 +13,13 @@ public final class CardReaderTask implements Runnable {
     public final void run() {
         // Keeps polling the reader until the activity clears active.
         while (activity.active) {
-            String tag = activity.appTag;
-            int i = 30;
             try {
-                String swipeCardNo = activity.nfcCard.getSwipeCardNo(i, false, 50);
-                String tagAfterRead = activity.appTag;
+                String swipeCardNo = activity.nfcCard.getSwipeCardNo(30, false, 50);
                 // The reader reports "FFFFFF" or "timeout" instead of a card number.
                 if (!swipeCardNo.equalsIgnoreCase("FFFFFF") && !swipeCardNo.equalsIgnoreCase("timeout")) {
-                    MainActivity mainActivity = activity;
-
                     // JSONObject.quote escapes the card number, so it becomes a valid string
                     // literal inside the injected script.
-                    mainActivity.runOnUiThread(new LoadUrlTask(mainActivity, "javascript:dispatchEvent(new CustomEvent(\"card-number\", {detail: {value: " + JSONObject.quote(swipeCardNo) + "}}));"));
+                    activity.runOnUiThread(new LoadUrlTask(activity, "javascript:dispatchEvent(new CustomEvent(\"card-number\", {detail: {value: " + JSONObject.quote(swipeCardNo) + "}}));"));
                 }
             } catch (RemoteException e) {
                 // A failed read is only logged, and the loop tries again.

@@ -12,9 +12,8 @@ import android.util.SparseArray;
 import android.util.TypedValue;
 import android.util.Xml;
 
-import drawables.DrawableInflater;
-import compat.FallbackColor;
-import colors.ColorStateListParser;
+import androidx.appcompat.widget.AppCompatDrawableManager;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
 
@@ -28,7 +27,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class ColorResources {
 
     public static ColorStateList loadColorStateList(Context context, int id) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColorStateList(id);
         }
 
@@ -65,7 +64,7 @@ public final class ColorResources {
                     throw new XmlPullParserException("No start tag found");
                 }
 
-                value = ColorStateListParser.createFromXml(r, rp, attrs, theme);
+                value = ColorStateListInflaterCompat.createFromXmlInner(r, rp, attrs, theme);
             } catch (Exception e) {
                 // Falls back to resolving the color directly below.
             } finally {
@@ -84,16 +83,15 @@ public final class ColorResources {
             }
         }
 
-        Object lock = FallbackColor.lock;
-        return Build.VERSION.SDK_INT >= 23 ? context.getColorStateList(id)
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getColorStateList(id)
                 : context.getResources().getColorStateList(id);
     }
 
     public static Drawable loadDrawable(Context context, int resId) {
-        DrawableInflater inflater = DrawableInflater.getInstance();
+        AppCompatDrawableManager manager = AppCompatDrawableManager.get();
         Drawable drawable;
-        synchronized (inflater) {
-            drawable = inflater.getDrawable(context, resId, false);
+        synchronized (manager) {
+            drawable = manager.getDrawable(context, resId);
         }
         return drawable;
     }

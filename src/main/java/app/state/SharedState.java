@@ -4,7 +4,6 @@ import base.BaseState;
 
 public final class SharedState extends BaseState {
     public static volatile SharedState instance = null;
-    // instance fields
     public StateStore store;
 
     /**

@@ -2,6 +2,8 @@ package parcel.versioned;
 
 import android.os.Parcelable;
 
+import androidx.versionedparcelable.VersionedParcelable;
+
 /**
  * Consumes and produces typed values from a Parcel
  */
@@ -10,7 +12,7 @@ public abstract class ParcelCodec {
     /**
      * Gets the parcelizer class for a parcelable type
      */
-    public static Class getParcelizerClass(Class<? extends VersionedObject> type) throws ClassNotFoundException {
+    public static Class getParcelizerClass(Class<? extends VersionedParcelable> type) throws ClassNotFoundException {
         return Class.forName(String.format("%s.%sParcelizer",
                 type.getPackage().getName(),
                 type.getSimpleName()),

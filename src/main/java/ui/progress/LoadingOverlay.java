@@ -11,17 +11,14 @@ import android.widget.ProgressBar;
 
 import com.sparkitcs.debit.R;
 
-import compat.ProgressCompat;
 import app.config.AppConfig;
 
 public final class LoadingOverlay {
-    public boolean loading = false;
+    public boolean revealed = false;
     public ProgressBar bottomProgress;
     public LinearLayout offlineView;
     public ProgressBar spinner;
 
-
-    // instance fields
     public Activity activity;
     public WebView webView;
 
@@ -29,12 +26,12 @@ public final class LoadingOverlay {
      * Passing true starts loading: the spinner shows and the page slides right and dims. Passing
      * false slides the page back in from the left.
      */
-    public final void setLoading(boolean loaded) {
-        if (loaded) {
+    public final void setLoading(boolean loading) {
+        if (loading) {
             spinner.setVisibility(View.VISIBLE);
             webView.animate().
                     translationX(AppConfig.pageWidth).
-                    alpha((float) 0.5).
+                    alpha(0.5f).
                     setInterpolator(new AccelerateInterpolator()).
                     start();
         } else {
@@ -48,15 +45,14 @@ public final class LoadingOverlay {
 
         }
 
-        // loading ends up as the inverse of the argument, so it is true once the page has been
-        // revealed.
-        loading = !loaded;
+        // The page counts as revealed once loading has ended.
+        revealed = !loading;
     }
 
     public final void setBottomProgress(int progress) {
         //set current progress
-        if (Build.VERSION.SDK_INT >= 24) {
-            ProgressCompat.setProgress(bottomProgress, progress);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            bottomProgress.setProgress(progress, true);
         } else {
             bottomProgress.setProgress(progress);
         }
@@ -67,8 +63,8 @@ public final class LoadingOverlay {
             this.bottomProgress.setVisibility(View.INVISIBLE);
         }
         // Reveals the page once progress reaches the threshold. Because setLoading(false) sets
-        // loading, later progress ticks do not replay the animation.
-        if (((float) progress) >= AppConfig.progressThreshold && !loading) {
+        // revealed, later progress ticks do not replay the animation.
+        if (progress >= AppConfig.progressThreshold && !revealed) {
             setLoading(false);
         }
     }

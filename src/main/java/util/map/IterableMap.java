@@ -1,7 +1,5 @@
 package util.map;
 
-import text.TextBuilders;
-
 import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -66,12 +64,10 @@ public class IterableMap<K,V> implements Iterable<Map.Entry<K, V>> {
         Iterator it = iterator();
         Iterator it2 = iterableMap.iterator();
         while (true) {
-            IteratorBase iteratorBase = (IteratorBase) it;
-            if (iteratorBase.hasNext()) {
-                IteratorBase iteratorBase2 = (IteratorBase) it2;
-                if (iteratorBase2.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iteratorBase.next();
-                    Object next = iteratorBase2.next();
+            if (it.hasNext()) {
+                if (it2.hasNext()) {
+                    Map.Entry entry = (Map.Entry) it.next();
+                    Object next = it2.next();
                     // Entries are compared pairwise in iteration order, so equal maps must also
                     // iterate in the same order. A null entry matches only null.
                     if (entry == null && next != null || entry != null && !entry.equals(next)) {
@@ -81,21 +77,20 @@ public class IterableMap<K,V> implements Iterable<Map.Entry<K, V>> {
                 }
             }
             // The maps are equal only if both iterators run out at the same time.
-            return !iteratorBase.hasNext() && !((IteratorBase) it2).hasNext();
+            return !it.hasNext() && !it2.hasNext();
         }
     }
 
     public final String toString() {
-        StringBuilder sb = TextBuilders.create("[");
+        StringBuilder sb = new StringBuilder("[");
         Iterator<Map.Entry<K, V>> it = iterator();
         while (true) {
-            IteratorBase iteratorBase = (IteratorBase) it;
-            if (!iteratorBase.hasNext()) {
+            if (!it.hasNext()) {
                 break;
             }
-            sb.append(((Map.Entry) iteratorBase.next()).toString());
+            sb.append(it.next().toString());
             // The separator goes only between entries, so there is no trailing comma.
-            if (iteratorBase.hasNext()) {
+            if (it.hasNext()) {
                 sb.append(", ");
             }
         }
@@ -110,11 +105,10 @@ public class IterableMap<K,V> implements Iterable<Map.Entry<K, V>> {
         Iterator it = iterator();
         int i = 0;
         while (true) {
-            IteratorBase iteratorBase = (IteratorBase) it;
-            if (!iteratorBase.hasNext()) {
+            if (!it.hasNext()) {
                 return i;
             }
-            i += ((Map.Entry) iteratorBase.next()).hashCode();
+            i += it.next().hashCode();
         }
     }
 

@@ -20,15 +20,14 @@ public final class DeviceBridge {
 
     @JavascriptInterface
     public final void setId(String id) {
-        MainActivity mainActivity = activity;
         // Skipped entirely in test mode. Otherwise the id is written synchronously with commit
         // before the activity finishes.
         if (!AppConfig.testMode) {
 
-            SharedPreferences.Editor edit = mainActivity.prefsEditor;
-            edit.putString(mainActivity.getString(R.string.persisted_clientid), id);
+            SharedPreferences.Editor edit = activity.prefsEditor;
+            edit.putString(activity.getString(R.string.persisted_clientid), id);
             edit.commit();
-            mainActivity.finish();
+            activity.finish();
         }
     }
 

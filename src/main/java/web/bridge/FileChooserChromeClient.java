@@ -3,6 +3,7 @@ package web.bridge;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -18,9 +19,9 @@ public final class FileChooserChromeClient extends WebChromeClient {
     public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
         // requestFocusNodeHref fills the message data with the focused link under "url". That link
         // then opens in this WebView instead of a new window.
-        Message obtainMessage = webView.getHandler().obtainMessage();
-        webView.requestFocusNodeHref(obtainMessage);
-        String url = obtainMessage.getData().getString("url");
+        Message hrefMessage = webView.getHandler().obtainMessage();
+        webView.requestFocusNodeHref(hrefMessage);
+        String url = hrefMessage.getData().getString("url");
         if (url != null) {
             controller.webView.loadUrl(url);
             return true;
@@ -44,7 +45,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
             previousCallback.onReceiveValue(null);
         }
         controller.host.filePathCallback = valueCallback;
-        Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         if (captureIntent.resolveActivity(controller.host.getPackageManager()) != null) {
             File file = null;
@@ -58,23 +59,22 @@ public final class FileChooserChromeClient extends WebChromeClient {
             // Without a file to write to, the camera intent is not given an output.
             if (file != null) {
                 controller.host.photoUriString = "file:" + file.getAbsolutePath();
-                captureIntent.putExtra("output", Uri.fromFile(file));
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                 intent = captureIntent;
             }
         } else {
             intent = captureIntent;
         }
 
-        Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
-        intent2.addCategory("android.intent.category.OPENABLE");
-        intent2.setType("image/*");
-        MainActivity mainActivity = controller.host;
+        Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        pickIntent.setType("image/*");
         // Request code 1, so the outcome arrives in the host activity's onActivityResult.
-        Intent chooser = Intent.createChooser(intent2, null);
+        Intent chooser = Intent.createChooser(pickIntent, null);
         if (intent != null) {
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intent});
         }
-        mainActivity.startActivityForResult(chooser, 1);
+        controller.host.startActivityForResult(chooser, 1);
         // Returning true tells WebView that the callback will be answered.
         return true;
     }

@@ -1,6 +1,7 @@
 package web.bridge;
 
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
@@ -31,20 +32,18 @@ public final class JsBridge {
         startTime = Math.abs(startTime);
         count = Math.abs(count);
         offsetDays = Math.abs(offsetDays);
-        long step = (long) (direction < 0 ? -1 : 1);
+        long step = direction < 0 ? -1 : 1;
         int days = count == 0 ? 1 : count;
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(new Date(startTime));
-        // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Zeroing them truncates
-        // to local midnight, which the per-day keys use.
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.set(14, 0);
-        long time = instance.getTime().getTime();
-        // For example, offsetDays 2 with a negative direction moves back 2 * 86400000 = 172800000
-        // ms.
-        time += ((long) offsetDays) * 86400000 * step;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date(startTime));
+        // Zeroing the time of day truncates to local midnight, which the per-day keys use.
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        long time = calendar.getTime().getTime();
+        // For example, offsetDays 2 with a negative direction moves back two days.
+        time += offsetDays * DateUtils.DAY_IN_MILLIS * step;
         int index = 0;
         while (true) {
             if (index >= days) {
@@ -54,10 +53,7 @@ public final class JsBridge {
             // Each key is a prefix plus the day's timestamp in milliseconds. A day with no stored
             // value reads as 0.
             sentKey = sentKey + time;
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(activity.getString(R.string.data_received_prefix));
-            stringBuilder.append(time);
-            String receivedKey = stringBuilder.toString();
+            String receivedKey = activity.getString(R.string.data_received_prefix) + time;
             try {
                 JSONObject entry = new JSONObject();
                 entry.put("date", time);
@@ -68,9 +64,9 @@ public final class JsBridge {
                 e.printStackTrace();
             }
             if (step < 0) {
-                time -= 86400000;
+                time -= DateUtils.DAY_IN_MILLIS;
             } else {
-                time += 86400000;
+                time += DateUtils.DAY_IN_MILLIS;
             }
 
             index++;
@@ -100,14 +96,12 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final void print(String text) {
-        MainActivity mainActivity = activity;
-        mainActivity.showDebugToast("Print command received");
+        this.activity.showDebugToast("Print command received");
         this.activity.showDebugToast(text);
         if (this.activity.printer == null) {
             this.activity.showDebugToast("No printer handle");
         } else if (this.activity.printing) {
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.activity.getApplicationContext(), "Print in progress", 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), "Print in progress", Toast.LENGTH_LONG).show();
         } else {
             // The flag is set before the thread starts, so further calls are turned away while it
             // stays set.
@@ -118,10 +112,9 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final void savePdf(String data) {
-        MainActivity mainActivity = activity;
         // Locale.US keeps the month abbreviation in the file name independent of the device
         // language.
-        mainActivity.saveBase64File(data, "debit-" + new SimpleDateFormat("dd-MMM-yy-HH-mm-ss", Locale.US).format(new Date()) + ".pdf");
+        activity.saveBase64File(data, "debit-" + new SimpleDateFormat("dd-MMM-yy-HH-mm-ss", Locale.US).format(new Date()) + ".pdf");
     }
 
     @JavascriptInterface
@@ -138,14 +131,13 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final void setConfiguration(String configuration) {
-        MainActivity mainActivity = activity;
         // In test mode the configuration is neither stored nor is the activity closed.
         if (!AppConfig.testMode) {
-            SharedPreferences.Editor edit = mainActivity.prefsEditor;
-            edit.putString(mainActivity.configKey, configuration);
+            SharedPreferences.Editor edit = activity.prefsEditor;
+            edit.putString(activity.configKey, configuration);
             // commit writes synchronously, so the value is stored before finish runs.
             edit.commit();
-            mainActivity.finish();
+            activity.finish();
         }
     }
 

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.sparkitcs.debit.R;
 
@@ -17,7 +19,6 @@ import ui.progress.LoadingOverlay;
 public final class WebController {
     public Activity activity;
 
-    // instance fields
     public MainActivity host;
     public LoadingOverlay loadingOverlay;
     public WebView webView;
@@ -33,35 +34,28 @@ public final class WebController {
     }
 
     public static void handleError(WebController controller, int errorCode) {
-        LoadingOverlay overlay;
-        // -10 is an unsupported scheme: go back instead of showing the offline view.
-        if (errorCode == -10) {
+        // An unsupported scheme goes back instead of showing the offline view.
+        if (errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
             // Posted 100 ms later on the calling thread's Looper instead of running immediately.
             new Handler().postDelayed(new BackNavigator(controller), 100);
             return;
         }
-        overlay = controller.loadingOverlay;
-        // Progress 100 hides the bottom bar. Then the page is hidden (4 is INVISIBLE) and the
-        // offline view shown (0 is VISIBLE).
+        LoadingOverlay overlay = controller.loadingOverlay;
+        // Progress 100 hides the bottom bar. Then the page is hidden and the offline view shown.
         overlay.setBottomProgress(100);
-        overlay.webView.setVisibility(4);
-        overlay.offlineView.setVisibility(0);
+        overlay.webView.setVisibility(View.INVISIBLE);
+        overlay.offlineView.setVisibility(View.VISIBLE);
     }
     public final void configureCache() {
-        WebSettings webSettings;
-        // 1 is LOAD_CACHE_ELSE_NETWORK and -1 is LOAD_DEFAULT.
-        int cacheMode = 1;
+        int cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK;
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // No active network, or one that is not connected, counts as offline.
-        Boolean valueOf = Boolean.valueOf(!(activeNetworkInfo != null && activeNetworkInfo.isConnected()));
+        boolean offline = !(activeNetworkInfo != null && activeNetworkInfo.isConnected());
         // Offline prefers the cache; online uses the default mode.
-        if (valueOf) {
-            webSettings = this.settings;
-        } else {
-            webSettings = this.settings;
-            cacheMode = -1;
+        if (!offline) {
+            cacheMode = WebSettings.LOAD_DEFAULT;
         }
 
-        webSettings.setCacheMode(cacheMode);
+        this.settings.setCacheMode(cacheMode);
     }
 }

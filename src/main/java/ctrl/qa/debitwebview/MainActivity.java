@@ -51,7 +51,7 @@ import web.bridge.JsBridge;
 import web.bridge.PageClient;
 import web.bridge.WebController;
 
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
             if (!granted) {
-                PermissionRequester.request(permissionRequestCode, this, requiredPermissions);
+                ActivityCompat.requestPermissions(this, requiredPermissions, permissionRequestCode);
             }
         }
 
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity {
         // Base URL
 
         String clientId;
-        if ((Boolean) AppConfig.debugMode) {
+        if (AppConfig.debugMode) {
             clientId = getString(R.string.demo_client_id);
             AppConfig.testMode = true;
         } else {
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity {
         if (needsInitialization) {
             baseUrl = getString(R.string.client_initialization_url);
         } else {
-            if (!(Boolean) AppConfig.debugMode) {
+            if (!AppConfig.debugMode) {
                 baseUrl = getString(R.string.url_prd) + clientId + "/";
             } else {
                 baseUrl = getString(R.string.url_demo);
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity {
         long newRx = rx - prevRx;
         long newTx = tx - prevTx;
 
-        if (Boolean.valueOf(newRx < 0) || Boolean.valueOf(newTx < 0)) {
+        if (newRx < 0 || newTx < 0) {
             // Counters went backwards: count the current totals
             newRx = todayRx + rx;
             newTx = todayTx + tx;
@@ -528,7 +528,7 @@ public class MainActivity extends BaseActivity {
                 });
             }
 
-            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 1);
+            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 
             switch (status) {
 
@@ -536,20 +536,16 @@ public class MainActivity extends BaseActivity {
                     //Unknown or other status
                     charging = false;
                     break;
-                case 2:
-                    //Charging
+                case BatteryManager.BATTERY_STATUS_CHARGING:
                     charging = true;
                     break;
-                case 3:
-                    //Discharging
+                case BatteryManager.BATTERY_STATUS_DISCHARGING:
                     charging = false;
                     break;
-                case 4:
-                    //NotCharging
+                case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                     charging = false;
                     break;
-                case 5:
-                    //BatteryStatusFull
+                case BatteryManager.BATTERY_STATUS_FULL:
                     int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                     if (chargePlug == BatteryManager.BATTERY_PLUGGED_USB) {
                         charging = true;
@@ -744,7 +740,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == 1) {
+        if (requestCode == permissionRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (pendingSaveContents != null) {
                     saveBase64File(pendingSaveContents, pendingSaveName);
@@ -788,7 +784,7 @@ public class MainActivity extends BaseActivity {
      * @param message
      */
     public void showDebugToast(String message) {
-        if ((Boolean) AppConfig.debugMode) {
+        if (AppConfig.debugMode) {
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
         }
     }
