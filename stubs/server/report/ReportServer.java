@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -24,7 +25,7 @@ public class ReportServer {
             String query = exchange.getRequestURI().getRawQuery();
             boolean found = PATH.equals(exchange.getRequestURI().getPath());
             byte[] body = (found ? answer(query) : "not found").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(found ? 200 : 404, body.length);
+            exchange.sendResponseHeaders(found ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NOT_FOUND, body.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(body);
             }

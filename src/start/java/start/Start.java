@@ -39,17 +39,17 @@ public class Start {
 
     @Test
     public void run() throws InterruptedException {
-        String first = System.getProperty("start.target", "");
+        String target = System.getProperty("start.target", "");
         long seconds = Long.parseLong(System.getProperty("start.seconds", "10"));
         Application app = RuntimeEnvironment.getApplication();
         WebView webView = null;
-        if (first.equals("IDCardActivity")) {
+        if (target.equals("IDCardActivity")) {
             Robolectric.buildActivity(IDCardActivity.class).setup();
-        } else if (first.equals("MifareActivity")) {
+        } else if (target.equals("MifareActivity")) {
             Robolectric.buildActivity(MifareActivity.class).setup();
         } else {
-            if (!first.isEmpty()) {
-                PreferenceManager.getDefaultSharedPreferences(app).edit().putString("persisted_clientid", first).commit();
+            if (!target.isEmpty()) {
+                PreferenceManager.getDefaultSharedPreferences(app).edit().putString("persisted_clientid", target).commit();
             }
             MyService service = Robolectric.buildService(MyService.class).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(

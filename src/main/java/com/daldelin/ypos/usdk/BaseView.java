@@ -45,12 +45,10 @@ public class BaseView extends RelativeLayout implements AdapterView.OnItemClickL
      */
     public List<Map<String, Object>> getData() {
         Map<String, Object> map;
-        String one = null;
         for (int i = 0; i < icons.length; i++) {
             map = new HashMap<String, Object>();
             map.put("image", icons[i]);
             map.put("text", iconName[i]);
-            one = iconName[i];
             data_list.add(map);
         }
         return data_list;

@@ -51,7 +51,7 @@ public class MyService extends Service {
     public class ScanTask extends AsyncTask<String, Integer, String> {
 
         @Override
-        public String doInBackground(String... arg0) {
+        public String doInBackground(String... params) {
             Intent viewIntent = new Intent("captureActivity");
             viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(viewIntent);
@@ -61,7 +61,7 @@ public class MyService extends Service {
             receiver = new mReceiver();
             IntentFilter mfilt = new IntentFilter();
             mfilt.addAction("com.daldelin.myservice");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(receiver, mfilt, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(receiver, mfilt);
@@ -169,9 +169,9 @@ public class MyService extends Service {
     public class mReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            if (arg1.getAction().equals("com.daldelin.myservice")) {
-                String code = arg1.getStringExtra("barcode");
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("com.daldelin.myservice")) {
+                String code = intent.getStringExtra("barcode");
                 if (code != null) {
                     try {
                         mAidlBarcodeCallBack.onScanResult(code);
@@ -202,7 +202,7 @@ public class MyService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return myBinder;
     }
 

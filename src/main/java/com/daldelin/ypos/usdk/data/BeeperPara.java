@@ -21,13 +21,13 @@ public class BeeperPara extends AidlBeeper.Stub {
     }
 
     @Override
-    public void beep(int i, int i1, int i2) {
-        count = (i / 1000) * 3;
+    public void beep(int time, int frequency, int volume) {
+        count = (time / 1000) * 3;
 
         mVibrater = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         mediaPlayer = MediaPlayer.create(mContext, R.raw.beep);
 
-        mVibrater.vibrate(i); // 震动
+        mVibrater.vibrate(time); // 震动
         mediaPlayer.start();
 
         // replay the beep until the counter runs out

@@ -116,7 +116,7 @@ public class DSYPPara extends AidlDSYP.Stub {
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(5000);
 
-                    if (conn.getResponseCode() == 200) {  // 返回值为200表示请求成功
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {  // 返回值为200表示请求成功
                         inputStream = conn.getInputStream();
                         InputStreamReader reader = new InputStreamReader(inputStream, "utf-8");
                         BufferedReader bufReader = new BufferedReader(reader);

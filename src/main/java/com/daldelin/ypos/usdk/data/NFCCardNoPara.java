@@ -15,9 +15,9 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 
     private MediaPlayer mediaPlayer;
     public Context mContext;
-    public volatile Boolean isruning = true; // 获取IC卡号的开关
-    public volatile Boolean isruning2 = true; // 获取刷卡卡号的开关
-    public volatile Boolean isruning3 = true;
+    public volatile Boolean isICRunning = true; // 获取IC卡号的开关
+    public volatile Boolean isSwipeRunning = true; // 获取刷卡卡号的开关
+    public volatile Boolean isNFCRunning = true;
     public AutoForIC iCCardThread;
     public AutoForSwipe swipeCardThread;
     public AutoForNFC nfcCardThread;
@@ -25,9 +25,9 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
     public volatile String cardNo = "";
     private final int MSG_SUCCESS = 1;
     private final int MSG_FAIL = 2;
-    public Bundle bundle0;
-    public Bundle bundle2;
-    public  Bundle bundle1;
+    public Bundle icBundle;
+    public Bundle nfcBundle;
+    public  Bundle swipeBundle;
 
 
     public NFCCardNoPara(Context mContext) {
@@ -54,9 +54,9 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
     public void closeThread() {
 
         cardNo = "";
-        isruning = false;
-        isruning2 = false;
-        isruning3 = false;
+        isICRunning = false;
+        isSwipeRunning = false;
+        isNFCRunning = false;
         boolean keepRunning = true;
 
         while (keepRunning) {
@@ -81,7 +81,7 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 
         delayTime(delayTime);
 
-        isruning = true;
+        isICRunning = true;
 
         if (thread == null) {
             iCCardThread = new AutoForIC();
@@ -122,7 +122,7 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 
         delayTime(delayTime);
 
-        isruning3 = true;
+        isNFCRunning = true;
 
         if (thread == null) {
             nfcCardThread = new AutoForNFC();
@@ -163,7 +163,7 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 
         delayTime(delayTime);
 
-        isruning2 = true;
+        isSwipeRunning = true;
 
         if (thread == null) {
             swipeCardThread = new AutoForSwipe();
@@ -214,7 +214,7 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 
             int autoNum = 1;
 
-            while (isruning) {
+            while (isICRunning) {
                 synchronized (this) {
 
                     String icInfo = NativeLib.getICCardNo();
@@ -224,9 +224,9 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
                             // report only the first card number read
                             if (autoNum < 2) {
                                 Message msg = handler.obtainMessage();
-                                bundle0 = bundle0 == null ? new Bundle() : bundle0;
-                                bundle0.putString("cardNo", icInfo);
-                                msg.setData(bundle0);
+                                icBundle = icBundle == null ? new Bundle() : icBundle;
+                                icBundle.putString("cardNo", icInfo);
+                                msg.setData(icBundle);
                                 msg.what = MSG_SUCCESS;
                                 handler.sendMessage(msg);
                             }
@@ -248,7 +248,7 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 
             int autoNum = 1;
 
-            while (isruning2) {
+            while (isSwipeRunning) {
                 synchronized (this) {
 
                     String magInfo = NativeLib.getTrack2Data();
@@ -258,9 +258,9 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
                             // report only the first card number read
                             if (autoNum < 2) {
                                 Message msg = handler.obtainMessage();
-                                bundle1 = bundle1 == null ? new Bundle() : bundle1;
-                                bundle1.putString("cardNo", magInfo);
-                                msg.setData(bundle1);
+                                swipeBundle = swipeBundle == null ? new Bundle() : swipeBundle;
+                                swipeBundle.putString("cardNo", magInfo);
+                                msg.setData(swipeBundle);
                                 msg.what = MSG_SUCCESS;
                                 handler.sendMessage(msg);
                             }
@@ -282,7 +282,7 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 
             int autoNum = 1;
 
-            while (isruning3) {
+            while (isNFCRunning) {
                 synchronized (this) {
 
                     String nfcInfo = NativeLib.getMifareCardNo();
@@ -292,9 +292,9 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
                             // report only the first card number read
                             if (autoNum < 2) {
                                 Message msg = handler.obtainMessage();
-                                bundle2 = bundle2 == null ? new Bundle() : bundle2;
-                                bundle2.putString("cardNo", nfcInfo);
-                                msg.setData(bundle2);
+                                nfcBundle = nfcBundle == null ? new Bundle() : nfcBundle;
+                                nfcBundle.putString("cardNo", nfcInfo);
+                                msg.setData(nfcBundle);
                                 msg.what = MSG_SUCCESS;
                                 handler.sendMessage(msg);
                             }

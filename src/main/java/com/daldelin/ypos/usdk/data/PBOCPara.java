@@ -12,37 +12,37 @@ public class PBOCPara extends AidlPBOC.Stub {
     }
 
     @Override
-    public void setMerchantName(String s) {
+    public void setMerchantName(String name) {
 
     }
 
     @Override
-    public void setMerchantId(String s) {
+    public void setMerchantId(String id) {
 
     }
 
     @Override
-    public void setTerminalId(String s) {
+    public void setTerminalId(String id) {
 
     }
 
     @Override
-    public void setAmount(int i) {
+    public void setAmount(int amount) {
 
     }
 
     @Override
-    public boolean updateAID(int i, String s) {
+    public boolean updateAID(int action, String aid) {
         return false;
     }
 
     @Override
-    public boolean updateRID(int i, String s) {
+    public boolean updateRID(int action, String rid) {
         return false;
     }
 
     @Override
-    public void startTransfer(int i, Intent intent, AidlPBOCListener aidlPBOCListener) {
+    public void startTransfer(int transType, Intent intent, AidlPBOCListener listener) {
 
     }
 
@@ -57,17 +57,17 @@ public class PBOCPara extends AidlPBOC.Stub {
     }
 
     @Override
-    public void inputOnlineProcessResult(Intent intent) {
+    public void inputOnlineProcessResult(Intent data) {
 
     }
 
     @Override
-    public void selectApplication(int i) {
+    public void selectApplication(int index) {
 
     }
 
     @Override
-    public void comfirmPinpad(byte[] bytes) {
+    public void comfirmPinpad(byte[] pin) {
 
     }
 
@@ -77,12 +77,12 @@ public class PBOCPara extends AidlPBOC.Stub {
     }
 
     @Override
-    public String getAppTLVList(String[] strings) {
+    public String getAppTLVList(String[] tags) {
         return null;
     }
 
     @Override
-    public int inputOnlineProcessResultSyn(Intent intent, Intent intent1) {
+    public int inputOnlineProcessResultSyn(Intent data, Intent result) {
         return 0;
     }
 

@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -215,7 +214,7 @@ public class PrinterPara extends AidlPrinter.Stub {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 if (matrix.get(x, y)) {
-                    pixels[y * width + x] = 0xff000000;
+                    pixels[y * width + x] = Color.BLACK;
                 }
 
             }
@@ -245,7 +244,7 @@ public class PrinterPara extends AidlPrinter.Stub {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 if (matrix.get(x, y)) {
-                    pixels[y * width + x] = 0xff000000;
+                    pixels[y * width + x] = Color.BLACK;
                 }
 
             }
@@ -320,14 +319,14 @@ public class PrinterPara extends AidlPrinter.Stub {
 
             int shift = 0;
             for (int i = 0; i < array.length(); i++) {
-                JSONObject Object = array.getJSONObject(i);
+                JSONObject item = array.getJSONObject(i);
                 /*打印文字的命令*/
-                if (Object.getString("content-type").equals("txt")) {
-                    int size = Object.getInt("size");
-                    int Bold = Object.getInt("bold");
-                    String position = Object.getString("position");
-                    this.content = Object.getString("content");
-                    int Border = Object.getInt("border");
+                if (item.getString("content-type").equals("txt")) {
+                    int size = item.getInt("size");
+                    int Bold = item.getInt("bold");
+                    String position = item.getString("position");
+                    this.content = item.getString("content");
+                    int Border = item.getInt("border");
 
                     if (size == 0) {
                         fontsize = 15;
@@ -382,17 +381,16 @@ public class PrinterPara extends AidlPrinter.Stub {
                     }
 
                     /*打印一维码的命令*/
-                } else if (Object.getString("content-type").equals("one-dimension")) {
+                } else if (item.getString("content-type").equals("one-dimension")) {
                     Bitmap bitmap[];
                     // 条码不使用size，只读取
-                    Object.getInt("size");
+                    item.getInt("size");
 
-                    content = Object.getString("content");
-                    int width = Object.getInt("width");
-                    int height = Object.getInt("height");
+                    content = item.getString("content");
+                    int width = item.getInt("width");
+                    int height = item.getInt("height");
                     try {
                         Bitmap tp = CreateOneDCode(content, width, height);
-                        Objects.toString(tp);
                         bitmap = new Bitmap[]{tp};
                     } catch (WriterException | IllegalArgumentException e1) {
                         e1.printStackTrace();
@@ -400,16 +398,15 @@ public class PrinterPara extends AidlPrinter.Stub {
                     }
                     bm[i + shift] = bitmap == null ? null : bitmap[0];
                     /*打印二维码的命令*/
-                } else if (Object.getString("content-type").equals("two-dimension")) {
+                } else if (item.getString("content-type").equals("two-dimension")) {
                     Bitmap bitmap[];
                     // 二维码不使用size，只读取
-                    Object.getInt("size");
-                    content = Object.getString("content");
-                    int width = Object.getInt("width");
-                    int height = Object.getInt("height");
+                    item.getInt("size");
+                    content = item.getString("content");
+                    int width = item.getInt("width");
+                    int height = item.getInt("height");
                     try {
                         Bitmap tp = CreateTwoDCode(content, width, height);
-                        Objects.toString(tp);
                         bitmap = new Bitmap[]{tp};
                     } catch (WriterException | IllegalArgumentException e1) {
                         e1.printStackTrace();
@@ -417,7 +414,7 @@ public class PrinterPara extends AidlPrinter.Stub {
                     }
                     bm[i + shift] = bitmap == null ? null : bitmap[0];
                     /*打印图片的指令*/
-                } else if (Object.getString("content-type").equals("jpg")) {
+                } else if (item.getString("content-type").equals("jpg")) {
                     if (bmp == null) {
                         //这里逻辑耦合度不高，即使里面有数据，但是打印jpg指令的时候，如果bmp数据没有传进来，也不做处理
                     } else {

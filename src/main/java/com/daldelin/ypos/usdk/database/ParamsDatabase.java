@@ -33,13 +33,13 @@ public class ParamsDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Removes every row with this tag; the parameter holds a tag, not a row id.
+	 * Removes every row with this tag.
 	 */
-	public int deleteTag(String id) {
+	public int deleteTag(String tag) {
 
 		SQLiteDatabase db = getWritableDatabase();
 		return db.delete(TABLE_NAME, PARAM_TAG + " = ?",
-				new String[] { id });
+				new String[] { tag });
 	}
 	/**
 	 * Returns the new row id, or -1 if SQLite rejects the insert.

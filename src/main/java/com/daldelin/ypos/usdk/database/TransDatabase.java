@@ -124,9 +124,9 @@ public class TransDatabase extends SQLiteOpenHelper {
 		}
 
 		// The column index is looked up once, since every row has the same layout.
-		int i = cursor.getColumnIndex(filed);
+		int columnIndex = cursor.getColumnIndex(filed);
 		while (cursor.moveToNext()) {
-			String result = cursor.getString(i);
+			String result = cursor.getString(columnIndex);
 
 			results.add(result);
 		}

@@ -2,6 +2,7 @@ package com.daldelin.ypos.usdk.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Point;
 import android.view.Display;
 import android.view.Gravity;
@@ -34,9 +35,9 @@ public class BaseDialog extends Dialog {
 	public void hideSoftInput() {
 		// Some view in the dialog must hold focus when this is called, since getCurrentFocus()
 		// supplies the window token.
-		InputMethodManager localInputMethodManager = (InputMethodManager) activity
-		 .getSystemService("input_method");
-		localInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 0);
+		InputMethodManager inputMethodManager = (InputMethodManager) activity
+		 .getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 0);
 		 
 	 	}
 	public class NumberInputListener implements View.OnKeyListener {
@@ -47,9 +48,6 @@ public class BaseDialog extends Dialog {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			// The listener never consumes a key: it always returns false, so key handling carries
 			// on as normal.
-			if (event.getAction() != KeyEvent.ACTION_DOWN
-					&& event.getAction() != KeyEvent.ACTION_UP)
-				event.getAction();
 			return false;
 		}
 	}

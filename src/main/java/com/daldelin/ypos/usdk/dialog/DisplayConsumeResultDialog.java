@@ -35,7 +35,7 @@ public class DisplayConsumeResultDialog extends BaseDialog{
 		 linearLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				displayCancel();
 			}
 		});

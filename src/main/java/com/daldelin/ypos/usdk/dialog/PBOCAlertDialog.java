@@ -62,8 +62,8 @@ public class PBOCAlertDialog extends Dialog implements android.view.View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pboc_alert_dialog);
-		Window m = getWindow();
-		m.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		Window window = getWindow();
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Buttons can only be found once setContentView has run, so initView must follow it.
 		initView();
 	}

@@ -33,8 +33,8 @@ public class PBOCProgressDialog extends Dialog{
 		super.onCreate(savedInstanceState);
 		// Full width, height wrapped to the content.
 		setContentView(R.layout.progress_dialog);		
-		Window m = getWindow();
-		m.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		Window window = getWindow();
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 	@Override
     public void onWindowFocusChanged(boolean hasFocus) {

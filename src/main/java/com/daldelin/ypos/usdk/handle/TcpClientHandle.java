@@ -59,7 +59,7 @@ public class TcpClientHandle extends Handler {
 				// instead of as data.
 				if (oData == null) {
 					StatusCode recCode=new StatusCode(mContext);
-					recCode.setStatus(5008, HandlerMsgType.SocketStatus);
+					recCode.setStatus(StatusCode.TCPCLIENT_RECEVIED_NULL, HandlerMsgType.SocketStatus);
 					tcpClientListener.SocketStatusChanged(ProcessType.ProcessResult, recCode);
 				} else {
 					// The payload must be a byte array, or this cast throws ClassCastException.

@@ -104,7 +104,6 @@ public class IDCardActivity extends Activity {
 						if(barr!=null&&barr.length!=0){
 							mRespStr=NumberUtil.byte2HexStr(barr);
 						}
-						str=mRespStr;
 						Message msg=new Message();
 						msg.what=IDCardActivity.MSG_FRESH;
 						mHandler.sendMessage(msg);					
@@ -123,12 +122,10 @@ public class IDCardActivity extends Activity {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					String str;
 					switch (msg.what) {
 					// 展示数据
 					case MSG_FRESH:
-						str=mRespStr;
-						mTextView.setText(str);
+						mTextView.setText(mRespStr);
 						break;
 					case CARD_FOUND:
 						showToast("Card found");

@@ -59,7 +59,6 @@ public class PiccReader
 						    // Any status above 0 is taken as the card type.
 						    if((cardtype=NativeLib.MIDCardGetStatus() )>0) {	
 							   	ticket=0;
-						    	int ticket2=ticket;	
 						    	// The time-out is dropped before the caller hears of the card, so a
 						    	// search that the callback's caller starts next keeps its own.
 						    	timer.cancel();
@@ -68,7 +67,6 @@ public class PiccReader
 						    }	
 	        			} else {
 	        				ticket=0;
-	        				int ticket2=ticket;	
 						}
 	        		}    			
 	        		

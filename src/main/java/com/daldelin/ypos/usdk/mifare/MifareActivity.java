@@ -240,7 +240,7 @@ public class MifareActivity extends Activity {
                 if (isOpened) {
                     if (card != null && checkinput()) {
                         // sector 0 is read with key A, all others with key B
-                        byte[] ret = card.readBlock(mSection, mBlock, (mSection == 0) ? (byte) 0 : (byte) 1);
+                        byte[] ret = card.readBlock(mSection, mBlock, (mSection == 0) ? card.KEY_TYPE_A : card.KEY_TYPE_B);
                         // Cleared before each read so a failed read shows empty text rather than
                         // the previous block.
                         mRespStr = null;
@@ -328,10 +328,10 @@ public class MifareActivity extends Activity {
             mPiccReader = PiccReader.getInstance();
             mPiccReader.startSearchCard(new PiccReaderCallback() {
                 @Override
-                public void onSearchResult(int times, int result) {
+                public void onSearchResult(int result, int cardType) {
                     // PiccReader reports (0, 0) once per search, after reading a non-empty card
                     // number.
-                    if (times == 0 && result == 0) {
+                    if (result == 0 && cardType == 0) {
                         card = IDCard.getInstance();
                         Message msg = new Message();
                         msg.what = CARD_FOUND;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.daldelin.ypos.usdk.handle.TcpClientHandle;
 import com.daldelin.ypos.usdk.log.Z32Log;
 import com.daldelin.ypos.usdk.status.ProcessType;
+import com.daldelin.ypos.usdk.status.StatusCode;
 import com.daldelin.ypos.usdk.thread.Z32ThreadPool;
 import com.daldelin.ypos.usdk.util.BytesUtil;
 import com.daldelin.ypos.usdk.util.NumberUtil;
@@ -108,7 +109,7 @@ public class TcpClientBase {
                     // other errors.
                     this.clientHandle.obtainMessage(
                             SocketWorkStatus.Running.ordinal(),
-                            ProcessType.Processing.ordinal(), 5002)
+                            ProcessType.Processing.ordinal(), StatusCode.TCPCLIENT_CONNECTING)
                             .sendToTarget();
                     // 连接socket
                     socket.connect(new InetSocketAddress(serverAdd, serverPort),
@@ -122,7 +123,7 @@ public class TcpClientBase {
                     if (socket.isConnected()) {
                         this.clientHandle.obtainMessage(
                                 SocketWorkStatus.Running.ordinal(),
-                                ProcessType.Processing.ordinal(), 5005)
+                                ProcessType.Processing.ordinal(), StatusCode.TCPCLIENT_SENDING)
                                 .sendToTarget();
                         // 发送数据
                         outputStream = socket.getOutputStream();
@@ -133,7 +134,7 @@ public class TcpClientBase {
                                 "outputStream done:" + StringUtil.toHexString(bufferSend));
                         this.clientHandle.obtainMessage(
                                 SocketWorkStatus.Running.ordinal(),
-                                ProcessType.Processing.ordinal(), 5007)
+                                ProcessType.Processing.ordinal(), StatusCode.TCPCLIENT_RECEVING)
                                 .sendToTarget();
                         int len, count = 0;
                         short readLen = 0;
@@ -197,38 +198,38 @@ public class TcpClientBase {
                         Z32Log.i(log_TAG, "socket connect fail");
                         this.clientHandle.obtainMessage(
                                 SocketWorkStatus.Running.ordinal(),
-                                ProcessType.ProcessResult.ordinal(), 5003)
+                                ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_CONNECT_FAIL)
                                 .sendToTarget();
                     }
                 } else {
                     Z32Log.e(log_TAG, "bufferSend is null");
                     this.clientHandle.obtainMessage(
                             SocketWorkStatus.Running.ordinal(),
-                            ProcessType.ProcessResult.ordinal(), 5001)
+                            ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_SENDDATA_NULL)
                             .sendToTarget();
                 }
             } else {
                 Z32Log.e(log_TAG, "sendData is null");
                 this.clientHandle.obtainMessage(
                         SocketWorkStatus.Running.ordinal(),
-                        ProcessType.ProcessResult.ordinal(), 5001)
+                        ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_SENDDATA_NULL)
                         .sendToTarget();
             }
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
             Z32Log.e(log_TAG, "socket timeout:" + e.getMessage());
             this.clientHandle.obtainMessage(SocketWorkStatus.Running.ordinal(),
-                    ProcessType.ProcessResult.ordinal(), 5004).sendToTarget();
+                    ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_CONNECT_TIMEOUT).sendToTarget();
         } catch (IOException e) {
             e.printStackTrace();
             Z32Log.e(log_TAG, "tcp client send data err:" + e.getMessage());
             this.clientHandle.obtainMessage(SocketWorkStatus.Running.ordinal(),
-                    ProcessType.ProcessResult.ordinal(), 5006).sendToTarget();
+                    ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_SEND_FAIL).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
             Z32Log.e(log_TAG, "tcp client send data err:" + e.getMessage());
             this.clientHandle.obtainMessage(SocketWorkStatus.Running.ordinal(),
-                    ProcessType.ProcessResult.ordinal(), 5006).sendToTarget();
+                    ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_SEND_FAIL).sendToTarget();
         } finally {
             try {
                 if (outputStream != null) outputStream.close();
@@ -276,7 +277,7 @@ public class TcpClientBase {
                     if (bufferSend != null) {
                         clientHandle.obtainMessage(
                                 SocketWorkStatus.Running.ordinal(),
-                                ProcessType.Processing.ordinal(), 5002)
+                                ProcessType.Processing.ordinal(), StatusCode.TCPCLIENT_CONNECTING)
                                 .sendToTarget();
                         // 连接socket
                         socket.connect(new InetSocketAddress(serverAdd, serverPort),
@@ -287,7 +288,7 @@ public class TcpClientBase {
                         if (socket.isConnected()) {
                             clientHandle.obtainMessage(
                                     SocketWorkStatus.Running.ordinal(),
-                                    ProcessType.Processing.ordinal(), 5005)
+                                    ProcessType.Processing.ordinal(), StatusCode.TCPCLIENT_SENDING)
                                     .sendToTarget();
                             // 发送数据
                             outputStream = socket.getOutputStream();
@@ -298,7 +299,7 @@ public class TcpClientBase {
 
                             clientHandle.obtainMessage(
                                     SocketWorkStatus.Running.ordinal(),
-                                    ProcessType.Processing.ordinal(), 5007)
+                                    ProcessType.Processing.ordinal(), StatusCode.TCPCLIENT_RECEVING)
                                     .sendToTarget();
                             int len, count = 0;
                             short readLen = 0;
@@ -357,21 +358,21 @@ public class TcpClientBase {
                             Z32Log.i(log_TAG, "socket connect fail");
                             clientHandle.obtainMessage(
                                     SocketWorkStatus.Running.ordinal(),
-                                    ProcessType.ProcessResult.ordinal(), 5003)
+                                    ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_CONNECT_FAIL)
                                     .sendToTarget();
                         }
                     } else {
                         Z32Log.e(log_TAG, "bufferSend is null");
                         clientHandle.obtainMessage(
                                 SocketWorkStatus.Running.ordinal(),
-                                ProcessType.ProcessResult.ordinal(), 5001)
+                                ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_SENDDATA_NULL)
                                 .sendToTarget();
                     }
                 } else {
                     Z32Log.e(log_TAG, "sendData is null");
                     clientHandle.obtainMessage(
                             SocketWorkStatus.Running.ordinal(),
-                            ProcessType.ProcessResult.ordinal(), 5001)
+                            ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_SENDDATA_NULL)
                             .sendToTarget();
                 }
             } catch (SocketTimeoutException e) {
@@ -379,21 +380,21 @@ public class TcpClientBase {
                 Z32Log.e(log_TAG, "socket timeout:" + e.getMessage());
                 clientHandle.obtainMessage(
                         SocketWorkStatus.Running.ordinal(),
-                        ProcessType.ProcessResult.ordinal(), 5004)
+                        ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_CONNECT_TIMEOUT)
                         .sendToTarget();
             } catch (IOException e) {
                 e.printStackTrace();
                 Z32Log.e(log_TAG, "tcp client send data err:" + e.getMessage());
                 clientHandle.obtainMessage(
                         SocketWorkStatus.Running.ordinal(),
-                        ProcessType.ProcessResult.ordinal(), 5006)
+                        ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_SEND_FAIL)
                         .sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
                 Z32Log.e(log_TAG, "tcp client send data err:" + e.getMessage());
                 clientHandle.obtainMessage(
                         SocketWorkStatus.Running.ordinal(),
-                        ProcessType.ProcessResult.ordinal(), 5006)
+                        ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_SEND_FAIL)
                         .sendToTarget();
             } finally {
                 try {

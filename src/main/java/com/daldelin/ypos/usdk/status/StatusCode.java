@@ -331,7 +331,7 @@ public class StatusCode {
 	 */
 	public String getStatusMsg(int statusCode, HandlerMsgType msgType) {
 		String msg;
-		if (statusCode != 0) {
+		if (statusCode != SUCCESS) {
 			//判断错误码
 			msg = getErrorMsg(statusCode);
 			if(msg == null)
