@@ -49,10 +49,9 @@ public final class JsBridge {
             if (index >= days) {
                 break;
             }
-            String sentKey = activity.getString(R.string.data_sent_prefix);
             // Each key is a prefix plus the day's timestamp in milliseconds. A day with no stored
             // value reads as 0.
-            sentKey = sentKey + time;
+            String sentKey = activity.getString(R.string.data_sent_prefix) + time;
             String receivedKey = activity.getString(R.string.data_received_prefix) + time;
             try {
                 JSONObject entry = new JSONObject();
